@@ -9,6 +9,7 @@ import com.elvovia.ad.FiveAdFormat
 import com.elvovia.ad.FiveAdInterface
 import com.elvovia.ad.FiveAdInterstitial
 import com.elvovia.ad.FiveAdListener
+import com.elvovia.ad.FiveAdListener.ErrorCode
 import com.elvovia.ad.FiveAdState
 import com.elvovia.ad.FiveAdVideoReward
 
@@ -157,7 +158,7 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
                 override fun onFiveAdViewThrough(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug("adfurikun", "${tagName()}: FiveAdListener.onFiveAdViewThrough")
 
-                    if (!hasPlayStarted()) {
+                    if (hasPlayStarted()) {
                         notifyPlayComplete()
                     }
                 }

@@ -1,0 +1,28 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.util.Log
+
+/**
+ * The mediator's log.
+ */
+object LogUtil {
+    @JvmStatic
+    fun debug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    @JvmStatic
+    fun debug_e(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+
+    @JvmStatic
+    fun debug_e(tag: String, e: Throwable) {
+        Log.e(tag, e.message, e)
+    }
+
+    @JvmStatic
+    fun detail(tag: String, message: String) {
+        Log.v(tag, message)
+    }
+}

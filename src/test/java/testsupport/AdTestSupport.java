@@ -1,0 +1,100 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.VideoView;
+
+import com.elvovia.ad.FiveAd;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import adserver.AdServerStandIn;
+
+/** Shared by the tests: one ad server stand-in per run, main-looper waits and view look-ups. */
+public final class AdTestSupport {
+    private static AdServerStandIn server;
+
+    private AdTestSupport() {
+    }
+
+    /** The stand-in, started once and set as the SDK's ad server before FiveAd is initialized. */
+    public static synchronized AdServerStandIn server() throws IOException {
+        if (server == null) {
+            server = AdServerStandIn.start();
+            System.setProperty(FiveAd.AD_SERVER_URL_PROPERTY, server.url());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The first view of the type under the root, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown button with the label, under the root, or null. */
+    public static Button button(View root, String label) {
+        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Ends the video of the shown ad the way the host's player does. */
+    public static void endVideo() {
+        VideoView video = find(dialog().getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        idle();
+    }
+}
