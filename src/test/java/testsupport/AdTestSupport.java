@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
+import com.elvovia.ad.AdController;
 import com.elvovia.ad.FiveAd;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,15 @@ public final class AdTestSupport {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Loads the ad with a recording listener and waits for the answer. */
+    public static RecordingFiveAdListener load(AdController ad) {
+        RecordingFiveAdListener listener = new RecordingFiveAdListener();
+        ad.setListener(listener);
+        ad.loadAdAsync();
+        idleUntil(() -> !listener.events.isEmpty());
+        return listener;
     }
 
     public static void idle() {

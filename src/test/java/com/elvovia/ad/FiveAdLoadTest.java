@@ -1,7 +1,6 @@
 package com.elvovia.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -11,11 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.AdTestSupport;
-import testsupport.RecordingFiveAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiveAdLoadTest {
@@ -32,12 +29,8 @@ public class FiveAdLoadTest {
     public void bothClassesLoadTheirSlots() {
         for (AdController ad : new AdController[]{new FiveAdInterstitial(activity, "interstitial"),
                 new FiveAdVideoReward(activity, "reward")}) {
-            RecordingFiveAdListener listener = new RecordingFiveAdListener();
-            ad.setListener(listener);
-            ad.loadAdAsync();
-            AdTestSupport.idleUntil(() -> !listener.events.isEmpty());
+            assertEquals(List.of("load"), AdTestSupport.load(ad).events);
             assertEquals(FiveAdState.LOADED, ad.getState());
-            assertEquals(List.of("load"), listener.events);
         }
     }
 
@@ -45,12 +38,8 @@ public class FiveAdLoadTest {
     public void unknownSlotOrOtherFormatGivesNoAd() {
         for (AdController ad : new AdController[]{new FiveAdInterstitial(activity, "unknown"),
                 new FiveAdInterstitial(activity, "reward")}) {
-            RecordingFiveAdListener listener = new RecordingFiveAdListener();
-            ad.setListener(listener);
-            ad.loadAdAsync();
-            AdTestSupport.idleUntil(() -> !listener.events.isEmpty());
+            assertEquals(List.of("error:NO_AD"), AdTestSupport.load(ad).events);
             assertEquals(FiveAdState.ERROR, ad.getState());
-            assertEquals(List.of("error:NO_AD"), listener.events);
         }
     }
 }
