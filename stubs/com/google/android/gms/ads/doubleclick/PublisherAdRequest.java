@@ -14,10 +14,6 @@ public final class PublisherAdRequest {
         mExtras = new HashMap<>(extras);
     }
 
-    public Bundle getCustomEventExtrasBundle(Class<?> adapterClass) {
-        return mExtras.get(adapterClass);
-    }
-
     public static final class Builder {
         private final Map<Class<?>, Bundle> mExtras = new HashMap<>();
 
