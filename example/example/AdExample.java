@@ -5,10 +5,10 @@ import static testsupport.AdTestSupport.dialog;
 import static testsupport.AdTestSupport.endVideo;
 import static testsupport.AdTestSupport.idle;
 import static testsupport.AdTestSupport.idleUntil;
+import static testsupport.AdTestSupport.params;
+import static testsupport.AdTestSupport.settle;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 
 import adserver.AdServerStandIn;
@@ -45,14 +43,6 @@ public class AdExample {
             System.out.println(worker + ": " + method.getName() + (args == null ? "" : Arrays.toString(args)));
             return null;
         });
-    }
-
-    private static Bundle params(String... keysAndValues) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return bundle;
     }
 
     @Test
@@ -96,7 +86,7 @@ public class AdExample {
 
     private static void showAndTap(Activity activity, View view, View ad) {
         activity.setContentView(view);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
         ad.performClick();
     }
 }

@@ -11,6 +11,7 @@ import static testsupport.AdTestSupport.endVideo;
 import static testsupport.AdTestSupport.find;
 import static testsupport.AdTestSupport.idle;
 import static testsupport.AdTestSupport.idleUntil;
+import static testsupport.AdTestSupport.params;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -53,14 +54,6 @@ public class AdNetworkWorker6008Test {
     @After
     public void tearDown() {
         AdfurikunMovieOptions.setSoundStatus(AdfurikunSdk.Sound.DEFAULT);
-    }
-
-    static Bundle params(String... keysAndValues) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return bundle;
     }
 
     /** Creates and inits the worker as the mediator does, then preloads it. */

@@ -1,15 +1,15 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import static jp.tjkapp.adfurikunsdk.moviereward.AdNetworkWorker6008Test.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AdTestSupport.params;
+import static testsupport.AdTestSupport.settle;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,15 +44,11 @@ public class NativeAdWorker6020Test {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private NativeAdWorker_6020 preloaded() {
         NativeAdWorker_6020 worker = new NativeAdWorker_6020();
         worker.init(activity, params("ad_unit_id", "unit-1"), recorder);
         worker.preload();
-        idle();
+        settle();
         return worker;
     }
 
@@ -80,7 +75,7 @@ public class NativeAdWorker6020Test {
         assertEquals(7.2f, ((TextView) adView.findViewById(R.id.mopub_native_text)).getTextSize(), 0.01f);
 
         activity.setContentView(recorder.info.getNativeAdView());
-        idle();
+        settle();
         adView.performClick();
         assertEquals(List.of("loadSuccess", "impression", "click"), recorder.events);
         assertSame(worker.getNativeAdView(), recorder.info.getNativeAdView());

@@ -1,11 +1,11 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import static jp.tjkapp.adfurikunsdk.moviereward.AdNetworkWorker6008Test.params;
-import static jp.tjkapp.adfurikunsdk.moviereward.NativeAdWorker6020Test.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AdTestSupport.params;
+import static testsupport.AdTestSupport.settle;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class RectangleWorkerAdMobTest {
         RectangleWorker_AdMob worker = new RectangleWorker_AdMob("6016", "AdMob");
         worker.init(activity, params, recorder);
         worker.preload();
-        idle();
+        settle();
         return worker;
     }
 
@@ -53,7 +53,7 @@ public class RectangleWorkerAdMobTest {
         assertEquals(view, recorder.info.getNativeAdView());
         activity.setContentView(view);
         worker.play();
-        idle();
+        settle();
         view.performClick();
         worker.pause();
         view.performClick();
