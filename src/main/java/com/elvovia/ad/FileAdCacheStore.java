@@ -79,9 +79,12 @@ public class FileAdCacheStore implements AdCacheStore {
         String[] fileNames = baseDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return name.startsWith("adcfg-");
+                return name.startsWith("adcfg-") && name.endsWith(".json");
             }
         });
+        if (fileNames == null) {
+            fileNames = new String[0];
+        }
 
         // Any listed name that does not reduce to a number fails the whole load, and no file is
         // deleted.
@@ -168,6 +171,9 @@ public class FileAdCacheStore implements AdCacheStore {
         // a success, possibly an empty list.
         List<AdResponse> r = new ArrayList<>();
         File[] files = this.baseDir.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (File file: files) {
             String fileName = file.getName();
             // Marker files end in "_SUCCESS", so this skips them too.
@@ -206,7 +212,10 @@ public class FileAdCacheStore implements AdCacheStore {
         String content = serializeResult.value;
         // timestampをキーにして保存
         String fileName = getConfigFileName(timestampMS);
-        this.saveWithSuccessMarker(content.getBytes(), fileName);
+        VoidResult saveResult = this.saveWithSuccessMarker(content.getBytes(), fileName);
+        if (!saveResult.isSuccess) {
+            return saveResult;
+        }
 
         return VoidResult.success();
     }
@@ -248,14 +257,16 @@ public class FileAdCacheStore implements AdCacheStore {
     }
 
     /**
-     * Creates or truncates the file and makes it readable by all. It flushes and syncs before
-     * closing, so the bytes are on disk before any marker is written.
+     * Creates the subdirectory when missing, then creates or truncates the file and makes it
+     * readable by all. It flushes and syncs before closing, so the bytes are on disk before any
+     * marker is written.
      */
     public final VoidResult writeFile(final byte[] content, final @NonNull String fileName) {
         // save content to file
         FileOutputStream adDataWriter = null;
         try {
             File file = this.getFile(fileName);
+            this.baseDir.mkdirs();
             adDataWriter = new FileOutputStream(file);
             adDataWriter.write(content);
             boolean r = file.setReadable(true, false);

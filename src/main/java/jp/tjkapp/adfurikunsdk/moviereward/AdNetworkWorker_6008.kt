@@ -77,9 +77,9 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
         val activity: Activity = getActivity() ?: return
         if (FiveAd.isInitialized() && !slotId.isNullOrBlank()) {
             if (isInterstitialFormat()) {
-                // When the current ad is already LOADED, this returns without building a new ad
-                // object.
-                if (interstitialAd != null && (interstitialAd!!.state == FiveAdState.LOADED || isLoadExpired())) {
+                // When the current ad is already LOADED and its load has not expired, this returns
+                // without building a new ad object.
+                if (interstitialAd != null && (interstitialAd!!.state == FiveAdState.LOADED && !isLoadExpired())) {
                     return
                 }
                 interstitialAd = FiveAdInterstitial(activity, slotId!!)
@@ -92,7 +92,7 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
                     it.loadAdAsync()
                 }
             } else {
-                if (videoRewardAd != null && (videoRewardAd!!.state == FiveAdState.LOADED || isLoadExpired())) {
+                if (videoRewardAd != null && (videoRewardAd!!.state == FiveAdState.LOADED && !isLoadExpired())) {
                     return
                 }
                 videoRewardAd = FiveAdVideoReward(activity, slotId!!)

@@ -226,6 +226,7 @@ internal open class NativeAdWorker_6020 : NativeAdWorker() {
     override fun destroy() {
         super.destroy()
         mNativeAd?.destroy()
+        mNativeAd = null
         mopubNative?.destroy()
     }
 

@@ -47,13 +47,14 @@ open class RectangleWorker_AdMob(private val adNetworkKey: String, private val a
     override fun preload() {
         requestBuilder?.let { builder ->
             act?.let {
-                // Each preload builds a new view fixed to MEDIUM_RECTANGLE, and the cached
-                // listener is reused for it.
+                // Each preload builds a new view fixed to MEDIUM_RECTANGLE, destroying the previous
+                // one, and the cached listener is reused for it.
                 val adV = PublisherAdView(it)
                 adV.adUnitId = mAdUnitId
                 adV.setAdSizes(AdSize.MEDIUM_RECTANGLE)
                 adV.adListener = getAdMobListener()
                 LogUtil.debug("adfurikun", "$TAG: init unitId:$mAdUnitId")
+                adView?.destroy()
                 adView = adV
 
                 getCustomEventBundle()?.let { customEventData ->

@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +93,16 @@ public class AdNetworkWorker6008Test {
         idle();
         assertEquals(List.of("prepareSuccess", "playStart", "playComplete", "playFinish"), events);
         assertFalse(worker.isPrepared());
+    }
+
+    @Test
+    public void expiredAdIsLoadedAgain() {
+        AdNetworkWorker_6008 worker = preloaded("interstitial", true, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(AdNetworkWorker.LOAD_EXPIRATION_MS + 1));
+        assertFalse(worker.isPrepared());
+        worker.preload();
+        idleUntil(() -> events.size() == 2);
+        assertTrue(worker.isPrepared());
     }
 
     @Test

@@ -66,6 +66,16 @@ public class RectangleWorkerAdMobTest {
     }
 
     @Test
+    public void preloadAgainDestroysThePreviousView() {
+        RectangleWorker_AdMob worker = preloaded(params("ad_unit_id", "unit-1"));
+        View first = worker.getNativeAdView();
+        worker.preload();
+        settle();
+        first.performClick();
+        assertEquals(List.of("loadSuccess"), recorder.events);
+    }
+
+    @Test
     public void customEventExtrasNeedFiveValuesAndAnInitializedFive() {
         Bundle fiveValues = params("app_id", "app-1", "slot_id", "interstitial");
         Bundle params = params("ad_unit_id", "unit-1");
