@@ -51,11 +51,11 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     @NonNull
     public final AdContext adContext;
     @NonNull
-    public final FullScreenConfig fullScreenAd;
+    public final FullScreenConfig fullScreenConfig;
     @NonNull
     public final AdView adView;
     @Nullable
-    public final AdHost.Listener loggedInUserId;
+    public final AdHost.Listener hostListener;
     @NonNull
     public final ParentView parentView;
 
@@ -119,17 +119,17 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     public FullScreenAdActivityController(@NonNull final Activity activity, @NonNull final AdState adState,
                                    @NonNull final AdController adController,
                                    @NonNull final AdContext adContext,
-                                   @NonNull final FullScreenConfig fullScreenAd,
+                                   @NonNull final FullScreenConfig fullScreenConfig,
                                    @NonNull final AdView adView,
-                                   @Nullable final AdHost.Listener loggedInUserId,
+                                   @Nullable final AdHost.Listener hostListener,
                                    @NonNull final ParentView parentView) {
         this.activity = activity;
         this.adState = adState;
         this.adController = adController;
         this.adContext = adContext;
-        this.fullScreenAd = fullScreenAd;
+        this.fullScreenConfig = fullScreenConfig;
         this.adView = adView;
-        this.loggedInUserId = loggedInUserId;
+        this.hostListener = hostListener;
         this.parentView = parentView;
 
         this.sdkConfig = parentView.sdkConfig;
@@ -160,7 +160,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         this.rootLayout = new FrameLayout(this.activity);
         // 背景色を設定
-        this.rootLayout.setBackgroundColor(ColorUtils.getBackgroundColor(this.fullScreenAd.background));
+        this.rootLayout.setBackgroundColor(ColorUtils.getBackgroundColor(this.fullScreenConfig.background));
         // UIのオリエンテーションを保存
         this.originalOrientation = this.activity.getRequestedOrientation();
         // UIVisibilityを保存
@@ -175,12 +175,12 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         // Accepts every event and forwards it to whichever phase layouts currently exist.
         this.viewEventListener = new ViewEventDispatcher.Listener() {
             @Override
-            public boolean shouldHandle(Object event_) {
+            public boolean shouldHandle(Object event) {
                 return true;
             }
 
             @Override
-            public void handle(View view_, Object data) {
+            public void handle(View view, Object data) {
                 if (FullScreenAdActivityController.this.phase1Layout != null) {
                     FullScreenAdActivityController.this.phase1Layout.onViewEvent();
                 }
@@ -192,8 +192,8 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     }
 
     /**
-     * phase2Layout is non-null only while an end screen or end card is shown. Phase 2 types 1 and
-     * 2 never set it.
+     * phase2Layout is non-null only while an end screen or end card is shown. Phase 2 types CLOSE
+     * and REPLAY never set it.
      */
     public boolean isInPhase2() {
         return this.phase2Layout != null;
@@ -210,9 +210,9 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     }
 
     /**
-     * Phase 2 is released before it is dropped, but the old phase 1 layout is only emptied. Phase
-     * 1 type 0 uses the video layout and type 1 the reward layout. Any other type returns with an
-     * empty root and both layouts null.
+     * Phase 2 is released before it is dropped, but the old phase 1 layout is only emptied. Any
+     * type other than VIDEO_LAYOUT and REWARD_LAYOUT returns with an empty root and both layouts
+     * null.
      */
     public final void showPhase1() {
         this.rootLayout.removeAllViews();
@@ -229,12 +229,12 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
 
         // レイアウトの初期化とViewに追加
         FullScreenLayout.LayoutConfig config = null;
-        switch (this.fullScreenAd.phase1.type.ordinal()) {
-            case 0:
-                config = new FullScreenLayout.LayoutConfig(this.fullScreenAd.phase1.videoLayout, this.adContext.ad);
+        switch (this.fullScreenConfig.phase1.type) {
+            case VIDEO_LAYOUT:
+                config = new FullScreenLayout.LayoutConfig(this.fullScreenConfig.phase1.videoLayout, this.adContext.ad);
                 break;
-            case 1:
-                final RewardLayoutConfig rewardConfig = this.fullScreenAd.phase1.rewardLayout;
+            case REWARD_LAYOUT:
+                final RewardLayoutConfig rewardConfig = this.fullScreenConfig.phase1.rewardLayout;
                 // With no reward layout, config stays null and is still passed on.
                 if (rewardConfig != null) {
                     config = new FullScreenLayout.LayoutConfig(rewardConfig);
@@ -243,7 +243,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
             default:
                 return;
         }
-        this.phase1Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, config, this.adView, this.loggedInUserId, this, this.viewEventListener);
+        this.phase1Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, config, this.adView, this.hostListener, this, this.viewEventListener);
         // Orientation is applied right away. prepare and addView are posted, so the view is
         // attached only after this method returns.
         final int orientation = this.phase1Layout.getScreenOrientation();
@@ -270,23 +270,22 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         }
         this.phase2Layout = null;
 
-        // Type 0 builds an end screen and type 1 closes. Type 2 replays, going back to phase 1.
-        // Type 3 builds an end card, but only when one is configured. Only types 0 and 3 leave a
-        // layout to attach.
-        switch (this.fullScreenAd.phase2.type.ordinal()) {
-            case 0:
-                this.phase2Layout = new EndScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, this.fullScreenAd.phase2.endScreen, this.adView, this, this.viewEventListener);
+        // REPLAY goes back to phase 1. END_CARD builds an end card only when one is configured.
+        // Only END_SCREEN and END_CARD leave a layout to attach.
+        switch (this.fullScreenConfig.phase2.type) {
+            case END_SCREEN:
+                this.phase2Layout = new EndScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, this.fullScreenConfig.phase2.endScreen, this.adView, this, this.viewEventListener);
                 break;
-            case 1:
+            case CLOSE:
                 this.close();
                 break;
-            case 2:
+            case REPLAY:
                 this.onFinishAction();
                 break;
-            case 3:
-                final EndCardConfig endCardPanel = this.fullScreenAd.phase2.endCard;
-                if (endCardPanel != null) {
-                    this.phase2Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, new FullScreenLayout.LayoutConfig(endCardPanel), this.adView, this.loggedInUserId, this, this.viewEventListener);
+            case END_CARD:
+                final EndCardConfig endCard = this.fullScreenConfig.phase2.endCard;
+                if (endCard != null) {
+                    this.phase2Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, new FullScreenLayout.LayoutConfig(endCard), this.adView, this.hostListener, this, this.viewEventListener);
                 }
                 break;
         }
@@ -321,16 +320,16 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         }
 
         // 閉じられる前の画面の状態によって異なる処理
-        switch (this.fullScreenAd.closeBehavior.type.ordinal()) {
-            case 0:
+        switch (this.fullScreenConfig.closeBehavior.type) {
+            case NOTHING:
                 break;
-            case 1:
+            case RESUME:
                 this.adController.restoreAfterFullScreen(true);
                 break;
-            case 2:
+            case PAUSE:
                 this.adController.restoreAfterFullScreen(false);
                 break;
-            case 3:
+            case AS_BEFORE:
                 this.adController.restoreAfterFullScreen(this.wasPlaying);
                 break;
         }
@@ -339,15 +338,14 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         this.dialog.dismiss();
 
         // The playback time is read before onExitFullScreen and is reported with the exit.
-        final int setting = this.adState.getPlaybackTimeMs();
+        final int playbackTimeMs = this.adState.getPlaybackTimeMs();
         this.adState.onExitFullScreen();
 
         this.activity.setRequestedOrientation(this.originalOrientation);
 
         if (this.adContext.adInfo.format == FiveAdFormat.VIDEO_REWARD) {
-            this.adController.exitRewardFullScreen(setting);
+            this.adController.exitRewardFullScreen(playbackTimeMs);
         } else {
-            AdController adController = this.adController;
             AdState adState = adController.adStateRef.get();
             AdContext adContext = adController.adContextRef.get();
             // If either reference is gone, no exit task, beacon or Moat event is sent, and
@@ -355,29 +353,29 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
             if (adContext != null && adState != null) {
                 adController.handler.post(new ExitFullScreenTask(adController, adState, adContext));
                 adController.fullScreenController = null;
-                Beacon beacon = adController.createBeacon(BeaconEvent.EXIT_FULL_SCREEN, setting);
+                Beacon beacon = adController.createBeacon(BeaconEvent.EXIT_FULL_SCREEN, playbackTimeMs);
                 adController.components.beaconSender.send(beacon);
-                adController.sendMoatEvent(MoatTracker.Event.AD_EVT_EXIT_FULLSCREEN, Integer.valueOf(setting));
+                adController.sendMoatEvent(MoatTracker.Event.AD_EVT_EXIT_FULLSCREEN, playbackTimeMs);
             }
         }
     }
 
     /**
-     * Follows the same phase 2 type mapping as showPhase2. Types 0 and 3 advance to phase 2
-     * instead of closing.
+     * Follows the same phase 2 type mapping as showPhase2. END_SCREEN and END_CARD advance to
+     * phase 2 instead of closing.
      */
     public void onBackAction() {
-        switch (this.fullScreenAd.phase2.type.ordinal()) {
-            case 0:
-            case 3: {
+        switch (this.fullScreenConfig.phase2.type) {
+            case END_SCREEN:
+            case END_CARD: {
                 this.showPhase2();
                 return;
             }
-            case 1: {
+            case CLOSE: {
                 this.close();
                 return;
             }
-            case 2: {
+            case REPLAY: {
                 this.onFinishAction();
                 return;
             }
@@ -394,23 +392,22 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
 
     @Override
     public void onEvent(@NonNull final ComponentEvent componentEvent, int videoPlaybackTimeMillis) {
-        // 1 clicks, 2 reports a playback state change, 3 opens full screen only if none is active,
-        // and 4 toggles mute. 5 replays and 6 closes, both unless already closed. 7 opens the URL,
+        // FULL_SCREEN opens only if none is active. REPLAY and CLOSE act unless already closed,
         // and a null URL is ignored.
-        switch (componentEvent.action.ordinal()) {
-            case 0:
+        switch (componentEvent.action) {
+            case NONE:
                 break;
-            case 1:
+            case CLICK:
                 this.adController.handleClick();
                 break;
-            case 2:
+            case PLAYBACK_STATE:
                 if (!this.closed.get()) {
                     boolean autoAdvance = false;
                     // autoAdvance comes from the config of the phase on screen. An end card wins
                     // over an end screen, and a reward layout wins over a video layout. Without a
                     // config it stays false.
                     if (this.isInPhase2()) {
-                        Phase2Config phase2 = this.fullScreenAd.phase2;
+                        Phase2Config phase2 = this.fullScreenConfig.phase2;
                         EndCardConfig endCard = phase2.endCard;
                         if (endCard != null) {
                             autoAdvance = endCard.autoAdvance;
@@ -421,7 +418,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
                             }
                         }
                     } else {
-                        Phase1Config phase1 = this.fullScreenAd.phase1;
+                        Phase1Config phase1 = this.fullScreenConfig.phase1;
                         RewardLayoutConfig rewardLayout = phase1.rewardLayout;
                         if (rewardLayout != null) {
                             autoAdvance = rewardLayout.autoAdvance;
@@ -435,21 +432,21 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
                     this.onPlaybackStateChanged(autoAdvance);
                 }
                 break;
-            case 3:
+            case FULL_SCREEN:
                 if (this.adController.fullScreenController == null) {
-                    this.adController.showFullScreen((Activity) null, videoPlaybackTimeMillis);
+                    this.adController.showFullScreen(null, videoPlaybackTimeMillis);
                 }
                 break;
-            case 4:
+            case TOGGLE_MUTE:
                 final boolean mute = !this.adController.isMuted();
                 this.adController.setMuted(mute);
                 break;
-            case 5:
+            case REPLAY:
                 if (!this.closed.get()) {
                     this.onFinishAction();
                 }
                 break;
-            case 6:
+            case CLOSE:
                 // Once already closed, only the reward exit is reported again.
                 if (this.closed.get()) {
                     this.adController.exitRewardFullScreen(videoPlaybackTimeMillis);
@@ -457,7 +454,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
                     this.close();
                 }
                 break;
-            case 7:
+            case OPEN_URL:
                 String url = componentEvent.url;
                 if (url == null) {
                     return;
@@ -481,7 +478,6 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     }
 
     public void seekTo(int timeMillis) {
-        AdController adController = this.adController;
         AdState adState = adController.adStateRef.get();
         AdContext adContext = adController.adContextRef.get();
         if (adContext == null || adState == null) {
