@@ -38,7 +38,7 @@ public class AdController implements FiveAdInterface, AdHost.Listener {
     @Nullable
     FullScreenAdActivityController fullScreenController;
     @NonNull
-    final ParentView components;
+    final SdkComponents components;
 
     private final Activity activity;
     private final String slotId;
@@ -49,11 +49,11 @@ public class AdController implements FiveAdInterface, AdHost.Listener {
     private FiveAdListener listener;
 
     AdController(@NonNull Activity activity, @NonNull String slotId, @NonNull FiveAdFormat format) {
-        ParentView parentView = FiveAd.parentView();
-        if (parentView == null) {
+        SdkComponents components = FiveAd.components();
+        if (components == null) {
             throw new IllegalStateException("FiveAd is not initialized");
         }
-        this.components = parentView;
+        this.components = components;
         this.activity = activity;
         this.slotId = slotId;
         this.format = format;

@@ -13,12 +13,12 @@ import com.elvovia.ad.internal.context.AdContext;
  * The end screen of phase 2: its buttons, without the video.
  */
 public class EndScreenLayout extends FullScreenLayout {
-    public EndScreenLayout(@NonNull Activity activity, @NonNull ParentView parentView, @NonNull AdState adState,
+    public EndScreenLayout(@NonNull Activity activity, @NonNull SdkComponents components, @NonNull AdState adState,
                            @NonNull AdContext adContext, @NonNull FullScreenEventListener eventListener,
                            @Nullable EndScreenConfig endScreen, @NonNull AdView adView,
                            @NonNull LayoutContainer.Callback callback,
                            @NonNull ViewEventDispatcher.Listener viewEventListener) {
-        super(activity, parentView, adState, adContext, eventListener, new LayoutConfig(endScreen, false), adView,
+        super(activity, components, adState, adContext, eventListener, new LayoutConfig(endScreen, false), adView,
                 null, callback, viewEventListener);
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.elvovia.ad.internal.SdkConfig;
 
 /**
- * The SDK's entry. It is set up once per process; the SDK-wide state lives in one ParentView.
+ * The SDK's entry. It is set up once per process; the SDK-wide state lives in one SdkComponents.
  */
 public final class FiveAd {
     /** The one setting: a system property with the ad server's base URL, e.g. http://127.0.0.1:8080 */
@@ -16,23 +16,23 @@ public final class FiveAd {
     private static final int SDK_VERSION = 1;
 
     @Nullable
-    private static ParentView parentView;
+    private static SdkComponents components;
 
     private FiveAd() {
     }
 
     public static synchronized boolean isInitialized() {
-        return parentView != null;
+        return components != null;
     }
 
     public static synchronized void initialize(Context context, FiveAdConfig config) {
-        if (parentView != null) {
+        if (components != null) {
             return;
         }
         SdkConfig sdkConfig = new SdkConfig(config.appId, config.formats, config.isTest,
                 System.getProperty(AD_SERVER_URL_PROPERTY));
         ErrorHandler errorHandler = new ErrorHandler();
-        parentView = new ParentView(sdkConfig, errorHandler, new BeaconSender(sdkConfig, errorHandler));
+        components = new SdkComponents(sdkConfig, errorHandler, new BeaconSender(sdkConfig, errorHandler));
     }
 
     public static int getSdkVersion() {
@@ -40,7 +40,7 @@ public final class FiveAd {
     }
 
     @Nullable
-    static synchronized ParentView parentView() {
-        return parentView;
+    static synchronized SdkComponents components() {
+        return components;
     }
 }

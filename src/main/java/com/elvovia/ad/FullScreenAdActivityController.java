@@ -57,7 +57,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
     @Nullable
     public final AdHost.Listener hostListener;
     @NonNull
-    public final ParentView parentView;
+    public final SdkComponents components;
 
     @NonNull
     public final SdkConfig sdkConfig;
@@ -122,7 +122,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
                                    @NonNull final FullScreenConfig fullScreenConfig,
                                    @NonNull final AdView adView,
                                    @Nullable final AdHost.Listener hostListener,
-                                   @NonNull final ParentView parentView) {
+                                   @NonNull final SdkComponents components) {
         this.activity = activity;
         this.adState = adState;
         this.adController = adController;
@@ -130,9 +130,9 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         this.fullScreenConfig = fullScreenConfig;
         this.adView = adView;
         this.hostListener = hostListener;
-        this.parentView = parentView;
+        this.components = components;
 
-        this.sdkConfig = parentView.sdkConfig;
+        this.sdkConfig = components.sdkConfig;
         // The back key closes at once unless the format is VIDEO_REWARD. For rewards it is ignored
         // until playback has finished. Exceptions are routed to the error handler instead of
         // propagating.
@@ -151,7 +151,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
                         FullScreenAdActivityController.this.close();
                     }
                 } catch (Exception e) {
-                    FullScreenAdActivityController.this.parentView.errorHandler.handle(e);
+                    FullScreenAdActivityController.this.components.errorHandler.handle(e);
                 }
             }
         };
@@ -243,7 +243,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
             default:
                 return;
         }
-        this.phase1Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, config, this.adView, this.hostListener, this, this.viewEventListener);
+        this.phase1Layout = new FullScreenLayout(this.activity, this.components, this.adState, this.adContext, this, config, this.adView, this.hostListener, this, this.viewEventListener);
         // Orientation is applied right away. prepare and addView are posted, so the view is
         // attached only after this method returns.
         final int orientation = this.phase1Layout.getScreenOrientation();
@@ -274,7 +274,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
         // Only END_SCREEN and END_CARD leave a layout to attach.
         switch (this.fullScreenConfig.phase2.type) {
             case END_SCREEN:
-                this.phase2Layout = new EndScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, this.fullScreenConfig.phase2.endScreen, this.adView, this, this.viewEventListener);
+                this.phase2Layout = new EndScreenLayout(this.activity, this.components, this.adState, this.adContext, this, this.fullScreenConfig.phase2.endScreen, this.adView, this, this.viewEventListener);
                 break;
             case CLOSE:
                 this.close();
@@ -285,7 +285,7 @@ public class FullScreenAdActivityController implements FullScreenEventListener, 
             case END_CARD:
                 final EndCardConfig endCard = this.fullScreenConfig.phase2.endCard;
                 if (endCard != null) {
-                    this.phase2Layout = new FullScreenLayout(this.activity, this.parentView, this.adState, this.adContext, this, new FullScreenLayout.LayoutConfig(endCard), this.adView, this.hostListener, this, this.viewEventListener);
+                    this.phase2Layout = new FullScreenLayout(this.activity, this.components, this.adState, this.adContext, this, new FullScreenLayout.LayoutConfig(endCard), this.adView, this.hostListener, this, this.viewEventListener);
                 }
                 break;
         }

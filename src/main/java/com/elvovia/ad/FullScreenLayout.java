@@ -65,7 +65,7 @@ public class FullScreenLayout extends FrameLayout {
     private final LayoutContainer.Callback callback;
     private final Map<Button, ComponentEvent> buttons = new LinkedHashMap<>();
 
-    public FullScreenLayout(@NonNull Activity activity, @NonNull final ParentView parentView, @NonNull final AdState adState,
+    public FullScreenLayout(@NonNull Activity activity, @NonNull final SdkComponents components, @NonNull final AdState adState,
                             @NonNull AdContext adContext, @NonNull final FullScreenEventListener eventListener,
                             @Nullable LayoutConfig layoutConfig, @NonNull AdView adView,
                             @Nullable AdHost.Listener hostListener, @NonNull LayoutContainer.Callback callback,
@@ -89,7 +89,7 @@ public class FullScreenLayout extends FrameLayout {
                         eventListener.onEvent(component, adState.getPlaybackTimeMs());
                         dispatcher.dispatch(view, component);
                     } catch (Exception e) {
-                        parentView.errorHandler.handle(e);
+                        components.errorHandler.handle(e);
                     }
                 });
                 buttons.put(button, component);

@@ -7,7 +7,7 @@ import com.elvovia.ad.internal.SdkConfig;
 /**
  * The SDK-wide state that every ad and its views share: config, error handler, beacon sender.
  */
-public final class ParentView {
+public final class SdkComponents {
     @NonNull
     public final SdkConfig sdkConfig;
     @NonNull
@@ -15,7 +15,7 @@ public final class ParentView {
     @NonNull
     public final BeaconSender beaconSender;
 
-    ParentView(@NonNull SdkConfig sdkConfig, @NonNull ErrorHandler errorHandler, @NonNull BeaconSender beaconSender) {
+    SdkComponents(@NonNull SdkConfig sdkConfig, @NonNull ErrorHandler errorHandler, @NonNull BeaconSender beaconSender) {
         this.sdkConfig = sdkConfig;
         this.errorHandler = errorHandler;
         this.beaconSender = beaconSender;
