@@ -1,7 +1,5 @@
 package com.elvovia.ad;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 
 import com.elvovia.ad.internal.AdConfig;
@@ -63,7 +61,7 @@ public class FileAdCacheStore implements AdCacheStore {
     @Override
     public Result<Pair<Long, AdConfig>> loadAdConfig(@NonNull final AdParser parser) {
         // When no config file is newer than 0, the result is timestamp 0 and this default config.
-        Long oldTimestampMS = 0L;
+        Long currentTimestampMS = 0L;
         AdConfig currentConfig = new AdConfig(
                 new HashMap<AdKey, Long>(),
                 new HashMap<String, List<SendBeaconAction>>(),
@@ -88,7 +86,7 @@ public class FileAdCacheStore implements AdCacheStore {
 
         // Any listed name that does not reduce to a number fails the whole load, and no file is
         // deleted.
-        Result<List<Long>> oldTimestampsResult = Result.success((List<Long>) new ArrayList<Long>());
+        Result<List<Long>> oldTimestampsResult = Result.success(new ArrayList<Long>());
         for (String fileName : fileNames) {
             String date = fileName.replace("adcfg-", "");
             date = date.replace(".json", "");
@@ -117,7 +115,7 @@ public class FileAdCacheStore implements AdCacheStore {
         // loaded, then 9 is loaded and deletes 5, then 7 is deleted. The result is (9, config of
         // 9).
         for (Long oldTimestamp : oldTimestamps) {
-            if (oldTimestamp <= oldTimestampMS) {
+            if (oldTimestamp <= currentTimestampMS) {
                 this.deleteFiles(getConfigFileName(oldTimestamp));
             } else {
                 Result<byte[]> configResult = this.readFile(getConfigFileName(oldTimestamp));
@@ -156,12 +154,12 @@ public class FileAdCacheStore implements AdCacheStore {
                 }
                 // The previously loaded file is removed only after the newer one has parsed. On
                 // the first load this targets "adcfg-0.json".
-                this.deleteFiles(getConfigFileName(oldTimestampMS));
-                oldTimestampMS = oldTimestamp;
+                this.deleteFiles(getConfigFileName(currentTimestampMS));
+                currentTimestampMS = oldTimestamp;
             }
         }
 
-        return Result.success(new Pair<>(oldTimestampMS, currentConfig));
+        return Result.success(new Pair<>(currentTimestampMS, currentConfig));
     }
 
     @NonNull
@@ -169,7 +167,7 @@ public class FileAdCacheStore implements AdCacheStore {
     public Result<List<AdResponse>> loadAdResponses(@NonNull final AdParser parser) {
         // Unreadable or unparsable response files are deleted and skipped, so the result is always
         // a success, possibly an empty list.
-        List<AdResponse> r = new ArrayList<>();
+        List<AdResponse> adResponses = new ArrayList<>();
         File[] files = this.baseDir.listFiles();
         if (files == null) {
             files = new File[0];
@@ -185,20 +183,18 @@ public class FileAdCacheStore implements AdCacheStore {
             Result<byte[]> responseJsonResult = this.readFile(fileName);
             if (!responseJsonResult.isSuccess) {
                 // 後続処理は継続
-                String m = "failed to read response file: " + fileName + ", errorCode = " + responseJsonResult.error.code;
                 this.deleteFiles(fileName);
             } else {
                 byte[] responseJson = responseJsonResult.value;
                 try {
                     AdResponse adResponse = parser.parseAdResponse(new String(responseJson));
-                    r.add(adResponse);
+                    adResponses.add(adResponse);
                 } catch (JSONException | ParseException e) {
-                    String m = Log.getStackTraceString(e);
                     this.deleteFiles(fileName);
                 }
             }
         }
-        return Result.success(r);
+        return Result.success(adResponses);
     }
 
     @NonNull
@@ -269,21 +265,19 @@ public class FileAdCacheStore implements AdCacheStore {
             this.baseDir.mkdirs();
             adDataWriter = new FileOutputStream(file);
             adDataWriter.write(content);
-            boolean r = file.setReadable(true, false);
-            if (!r) {
+            boolean readable = file.setReadable(true, false);
+            if (!readable) {
                 return VoidResult.failure(ErrorCode.STORAGE_ERROR);
             }
             adDataWriter.flush();
             adDataWriter.getFD().sync();
         } catch (IOException e) {
-            String m = Log.getStackTraceString(e);
             return VoidResult.failure(new ErrorInfo(ErrorCode.STORAGE_ERROR, e));
         } finally {
             if (adDataWriter != null) {
                 try {
                     adDataWriter.close();
                 } catch (IOException e) {
-                    String m = Log.getStackTraceString(e);
                     return VoidResult.failure(new ErrorInfo(ErrorCode.STORAGE_ERROR, e));
                 }
             }
@@ -318,8 +312,8 @@ public class FileAdCacheStore implements AdCacheStore {
     /**
      * A file is complete only when both the marker and the data exist.
      */
-    public final boolean hasCompleteFile(@NonNull String store) {
-        return this.getFile(store + "_SUCCESS").exists() && this.getFile(store).exists();
+    public final boolean hasCompleteFile(@NonNull String fileName) {
+        return this.getFile(fileName + "_SUCCESS").exists() && this.getFile(fileName).exists();
     }
 
     /**
@@ -340,14 +334,12 @@ public class FileAdCacheStore implements AdCacheStore {
             adDataReader.read(buf);
             return Result.success(buf);
         } catch (IOException e) {
-            String m = Log.getStackTraceString(e);
             return Result.failure(new ErrorInfo(ErrorCode.STORAGE_ERROR, e));
         } finally {
             if (adDataReader != null) {
                 try {
                     adDataReader.close();
                 } catch (IOException e) {
-                    String m = Log.getStackTraceString(e);
                     return Result.failure(new ErrorInfo(ErrorCode.STORAGE_ERROR, e));
                 }
             }
