@@ -32,10 +32,7 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
         LogUtil.debug("adfurikun", "${tagName()}: five init")
 
         getActivity()?.let {
-            var appId: String? = null
-            getAdParams()?.let { params ->
-                appId = params.getString("app_id")
-            }
+            val appId = getAdParams()?.getString("app_id")
             if (appId != null) {
                 slotId = getAdParams()?.getString("slot_id")
                 if (!slotId.isNullOrBlank()) {
@@ -43,7 +40,7 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
                     // worker's app_id and test flag are not applied and setSdkVersion is not
                     // called here.
                     if (!FiveAd.isInitialized()) {
-                        val fiveAdConfig = FiveAdConfig(appId!!)
+                        val fiveAdConfig = FiveAdConfig(appId)
                         fiveAdConfig.formats = EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.CUSTOM_LAYOUT)
                         // Global ad-network test mode overrides the per-worker mIsTestMode.
                         fiveAdConfig.isTest = if (AdfurikunSdk.isAdNetworkTestMode()) { true } else { mIsTestMode }
@@ -60,11 +57,7 @@ class AdNetworkWorker_6008: AdNetworkWorker() {
             }
 
             // The package name is read and stored even when init failed above.
-            var packageName: String? = null
-            getAdParams()?.let { params ->
-                packageName = params.getString("package_name")
-            }
-            setPackageName(packageName)
+            setPackageName(getAdParams()?.getString("package_name"))
         }
     }
 
